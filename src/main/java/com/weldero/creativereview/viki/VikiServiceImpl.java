@@ -287,6 +287,7 @@ public class VikiServiceImpl
 	    
 	    		
 	    String productName = VIKI_PRODUCT_NAME; 
+	    productInfo.setProductName(productName);
 	    
         ArrayOfProofFile proofFileList = getProofFileList( factory, user, reviewId, assets);
     
@@ -380,7 +381,7 @@ public class VikiServiceImpl
 		ApprovalState vikiApprovalState = factory.createApprovalState();
 			
 		vikiApprovalState.setValue(10);//default approval state
-		vikiApprovalState.setComment(null);
+		vikiApprovalState.setComment(comment);
 			
 				
 		ProofFile proofileSendToViki = convertProofFileType(factory, proofFile);

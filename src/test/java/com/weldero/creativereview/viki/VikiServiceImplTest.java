@@ -103,8 +103,9 @@ public class VikiServiceImplTest
 	public void setUserApprovalStatusRecordsTheReviewersApproval() throws Exception
 	{
 		create("r2", false, false, asset("a1", "CM.FS"));
-		assertTrue(VikiServiceImpl.SetUserApprovalStatus(REVIEWER, new TeamsIdentifier("r2"), document("r2_a1"), null));
+		assertTrue(VikiServiceImpl.SetUserApprovalStatus(REVIEWER, new TeamsIdentifier("r2"), document("r2_a1"), "Looks good"));
 		assertEquals(10, vproof.documents.get("r2_a1").userStates.get("u1").getValue());
+		assertEquals("Looks good", vproof.documents.get("r2_a1").userStates.get("u1").getComment());
 	}
 
 	@Test
