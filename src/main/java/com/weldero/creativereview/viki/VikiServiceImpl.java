@@ -384,9 +384,9 @@ public class VikiServiceImpl
 		vikiApprovalState.setComment(comment);
 			
 				
-		ProofFile proofileSendToViki = convertProofFileType(factory, proofFile);
+		ProofFile vikiProofFile = convertProofFileType(factory, proofFile);
 		
-		VproofApiResultCode resultcode = port.setUserApprovalStatus(externalAccountId, proofileSendToViki, userInformation,  vikiApprovalState);
+		VproofApiResultCode resultcode = port.setUserApprovalStatus(externalAccountId, vikiProofFile, userInformation,  vikiApprovalState);
 				
 		if(resultcode!= VproofApiResultCode.SUCCESS)
 		{
@@ -420,9 +420,9 @@ public class VikiServiceImpl
 	    
 	    Integer vikiApprovalState = approvalState;
 	      
-	    ProofFile proofileSendToViki = convertProofFileType(factory, proofFile);
+	    ProofFile vikiProofFile = convertProofFileType(factory, proofFile);
 		
-		VproofApiResultCode resultcode = port.setDocumentApprovalStatus(null, proofileSendToViki, vikiApprovalState, comment);
+		VproofApiResultCode resultcode = port.setDocumentApprovalStatus(null, vikiProofFile, vikiApprovalState, comment);
 				
 		if(resultcode!= VproofApiResultCode.SUCCESS)
 		{
