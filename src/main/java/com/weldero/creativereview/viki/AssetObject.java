@@ -29,8 +29,7 @@ public class AssetObject
 		if(contentInfo != null)
 		{
 			this.setContentPath(contentInfo.getContentPath());
-			String cmId = contentInfo.getContentManagerId().getId();
-			this.setContentManagerId(cmId);
+			this.setContentManagerId(contentInfo.getContentManagerId().getId());
 		}
 	}
 	

@@ -224,9 +224,9 @@ public class VikiServiceImpl
 		{
 			 int i=0;
 			 StringBuilder names = new StringBuilder();
-			 for (Object name:failedAssetList.toArray())
+			 for (String name:failedAssetList)
 			 {
-				 names.append(name.toString());
+				 names.append(name);
 				 i=i+1;
 				 if(i<failedAssetList.size())
 					 names.append(" , "); 
@@ -286,8 +286,7 @@ public class VikiServiceImpl
 	    }
 	    
 	    		
-	    String productName = VIKI_PRODUCT_NAME; 
-	    productInfo.setProductName(productName);
+	    productInfo.setProductName(VIKI_PRODUCT_NAME);
 	    
         ArrayOfProofFile proofFileList = getProofFileList( factory, user, reviewId, assets);
     
@@ -338,8 +337,7 @@ public class VikiServiceImpl
         Holder<VproofApiResult> createFileProofSessionResult = new Holder<VproofApiResult>();
         Holder<CreateFileProofSessionOutput> output = new Holder<CreateFileProofSessionOutput>();
         
-        VproofApi service = VproofService;
-        IVproofApi port = service.getBasicHttpBindingIVproofApi();
+        IVproofApi port = VproofService.getBasicHttpBindingIVproofApi();
         
         port.createFileProofSession(appInfo, sessionInfo, productInfo, userInformation, role, proofFileList, task, createFileProofSessionResult, output);               
            
@@ -353,9 +351,7 @@ public class VikiServiceImpl
         	throw new BaseTeamsException(messageId,"Failed to create the review session : " + messageId);
         }
                 
-        CreativeReviewLaunchObject returnObj = new CreativeReviewLaunchObject(output.value.getVproofUrl().getValue(), output.value.getProofSessionId().getValue());
-        
-        return returnObj;
+        return new CreativeReviewLaunchObject(output.value.getVproofUrl().getValue(), output.value.getProofSessionId().getValue());
 	}
 	
 	
@@ -371,8 +367,7 @@ public class VikiServiceImpl
 		
 		ObjectFactory factory = new ObjectFactory();
 		
-		VproofApi service = internalVproofService;
-	    IVproofApi port = service.getBasicHttpBindingIVproofApi();
+	    IVproofApi port = internalVproofService.getBasicHttpBindingIVproofApi();
 	          
 	    String externalAccountId = user.getUserId().getId();
 	        
@@ -411,18 +406,15 @@ public class VikiServiceImpl
 		
 		ObjectFactory factory = new ObjectFactory();
 		
-		VproofApi service = internalVproofService;
-	    IVproofApi port = service.getBasicHttpBindingIVproofApi();
+	    IVproofApi port = internalVproofService.getBasicHttpBindingIVproofApi();
 	          
 	    String externalAccountId = user.getUserId().getId();
 	        
 	    UserInformation userInformation = getUserInformation(factory, user);
 	    
-	    Integer vikiApprovalState = approvalState;
-	      
 	    ProofFile vikiProofFile = convertProofFileType(factory, proofFile);
 		
-		VproofApiResultCode resultcode = port.setDocumentApprovalStatus(null, vikiProofFile, vikiApprovalState, comment);
+		VproofApiResultCode resultcode = port.setDocumentApprovalStatus(null, vikiProofFile, approvalState, comment);
 				
 		if(resultcode!= VproofApiResultCode.SUCCESS)
 		{
